@@ -925,6 +925,7 @@ public final class BubbleCanvas
 		if ( needsRedraw || hasEffects() ) {
 			// let the sprites handle the painting to this offscreen buffer
 			Graphics offscreenGraphics = offscreenBuffer.getGraphics();
+			boolean force = needsRedraw;
 			if ( needsRedraw ) {
 				// draw the main screen
 				switch( state ) {
@@ -951,7 +952,7 @@ public final class BubbleCanvas
 				needsRedraw = false;
 			}
 
-			updateEffects( offscreenGraphics, needsRedraw );
+			updateEffects( offscreenGraphics, force );
 		
 		}
 		
