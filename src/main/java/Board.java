@@ -35,7 +35,7 @@ public final class Board
 	// type of the loaded bubble, 0 while a shot flies
 	public int loaded;
 	
-	private int[][] grid = new int[0][0];
+	int[][] grid = new int[0][0];
 	private Image image;
 	private Random random = new Random();
 	
@@ -140,16 +140,18 @@ public final class Board
 	}
 	
 	/**
-	 * Puts the shot's bubble in the cell and loads the next one. If it makes a group of 3 or more
-	 * of its type, the group is marked to go.
+	 * Puts the shot's bubble in the cell. If it makes a group of 3 or more of its type, the group
+	 * is marked to go; else the turn ends and the next bubble is loaded.
 	 */
 	public void stick( int row, int column, int type )
 	{
 		grid[row][column] = type;
 		bubbles++;
 		if ( flood( row, column, type ) < 3 )
+		{
 			flood( row, column, -type );
-		loaded = nextBubble();
+			loaded = nextBubble();
+		}
 	}
 	
 	public boolean isLevelComplete()
@@ -171,7 +173,8 @@ public final class Board
 	
 	/**
 	 * Frees the marked cells, with their points, then marks every bubble no longer joined to the
-	 * top row. Clearing the board adds the level's bonus to the score.
+	 * top row. Clearing the board adds the level's bonus to the score. When none is left marked,
+	 * the turn ends and the next bubble is loaded.
 	 */
 	public void prepareFalling()
 	{
@@ -194,6 +197,8 @@ public final class Board
 		
 		if ( bubbles == 0 )
 			score += levelBonus();
+		if ( ! hasMarked() )
+			loaded = nextBubble();
 	}
 	
 	private boolean hasMarked()

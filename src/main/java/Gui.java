@@ -23,7 +23,7 @@ public final class Gui
 	int[] steps;
 	int scroll;
 	// text lines that fit above the item
-	private int visibleLines;
+	int visibleLines;
 	
 	private Font titleFont = Font.getFont( Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE );
 	private Font itemFont = Font.getFont( Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM );
