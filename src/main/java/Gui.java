@@ -13,8 +13,8 @@ public final class Gui
 	public String currentTitle;
 	
 	// items of the screen: labels and the action codes they pass
-	String[] labels = new String[0];
-	int[] actions = new int[0];
+	String[] labels;
+	int[] actions;
 	int itemCount;
 	int selected;
 	

@@ -55,6 +55,15 @@ public class GameTest
 		return rgb[0];
 	}
 	
+	static boolean differs( Image a, Image b, int x, int y, int width, int height )
+	{
+		int[] pixelsA = new int[ width * height ];
+		int[] pixelsB = new int[ width * height ];
+		a.getRGB( pixelsA, 0, width, x, y, width, height );
+		b.getRGB( pixelsB, 0, width, x, y, width, height );
+		return ! java.util.Arrays.equals( pixelsA, pixelsB );
+	}
+	
 	@Test
 	public void startGameShowsTheIntroThenTheBoard()
 	{
@@ -79,8 +88,11 @@ public class GameTest
 	public void leftAndRightTurnTheAimFasterWhenHeld()
 	{
 		Board board = Phone.play();
+		Cannon cannon = (Cannon) Phone.field( Phone.game(), "cannon" );
+		Image before = screen();
 		Phone.press( Canvas.KEY_NUM4 );
 		assertEquals( 92, board.aim );
+		assertTrue( differs( before, screen(), cannon.getLeft(), cannon.getY(), 4 * diameter(), 2 * diameter() ) );
 		Phone.hold( Canvas.KEY_NUM6, 3 );
 		// 2 on the press, then 6, 10 and 14
 		assertEquals( 60, board.aim );
@@ -214,13 +226,7 @@ public class GameTest
 		Image after = screen();
 		// the text, "176 x 220" on the emulator's phone, stands at (10, 10); over it, the status
 		// text stays after the full redraw that 1 makes
-		boolean shown = false;
-		for ( int x = 0; x < Phone.game().getWidth(); x++ )
-			for ( int y = 0; y < 25; y++ )
-				if ( y < 10 )
-					assertEquals( pixel( before, x, y ), pixel( after, x, y ) );
-				else if ( x >= 10 && x < 60 )
-					shown |= pixel( before, x, y ) != pixel( after, x, y );
-		assertTrue( shown );
+		assertTrue( differs( before, after, 10, 10, 50, 15 ) );
+		assertFalse( differs( before, after, 0, 0, Phone.game().getWidth(), 10 ) );
 	}
 }
