@@ -117,7 +117,8 @@ public final class Board
 	}
 	
 	/**
-	 * Turns the aim: a positive number to the left, a negative one to the right.
+	 * Turns the aim, a degree a pixel: a positive number to the left, a negative one to the right,
+	 * no lower than 15 degrees over the sides.
 	 */
 	public void rotate( int pixels )
 	{
