@@ -126,7 +126,7 @@ public final class BubbleCanvas
 		// calls clearEffects.
 		this.initEffects();
 		this.prevState = 0;
-		this.projectile = new Projectile( 40, 6, this );
+		this.projectile = new Projectile( 40, GAME_SHOOTING, this );
 		this.cannon = new Cannon( 40, this );
 		this.statusBar = new StatusBar( 1, 0xff00, fonts[1], 0x333333, this );
 		
@@ -630,7 +630,7 @@ public final class BubbleCanvas
 	private void spawnFallingBubbles()
 	{
 		// add a new sprite for the falling bubbles
-		Projectile fx = new Projectile( 40, 7, this );
+		Projectile fx = new Projectile( 40, GAME_DROPPING, this );
 
 		fx.launchFalling( 5, diameter, boardLeft, boardTop, boardWidth, boardHeight, board );
 		addEffect( fx, false );
@@ -639,7 +639,7 @@ public final class BubbleCanvas
 	private void spawnPopAnimation()
 	{
 		// add a new "pop" sprite
-		Projectile fx = new Projectile( 40, 9, this );
+		Projectile fx = new Projectile( 40, GAME_RELOADING, this );
 
 		fx.launchPop( diameter, boardLeft, boardTop, boardWidth, boardHeight, board );
 		addEffect( fx, false );
