@@ -792,9 +792,9 @@ public final class BubbleCanvas
 		int startColor = 0xffffff;
 		// Each channel is scaled to 48/60, that is 80%, and masked to its own byte, so 0xff0000
 		// becomes 0xcc0000. Even for red the product stays below 2^31.
-		int endColor = ( ( ( color & 0x0000ff ) * 48 / 60 + 0x000000 ) & 0x0000ff )
-							+ ( ( ( color & 0x00ff00 ) * 48 / 60 + 0x000000 ) & 0x00ff00 )
-							+ ( ( ( color & 0xff0000 ) * 48 / 60 + 0x000000 ) & 0xff0000 );
+		int endColor = ( ( ( color & 0x0000ff ) * 48 / 60 ) & 0x0000ff )
+							+ ( ( ( color & 0x00ff00 ) * 48 / 60 ) & 0x00ff00 )
+							+ ( ( ( color & 0xff0000 ) * 48 / 60 ) & 0xff0000 );
 		int radius = diameter / 2;
 
 		// how much should color change for each additional pixel
