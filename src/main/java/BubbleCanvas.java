@@ -22,7 +22,7 @@ public final class BubbleCanvas
 	// the thread that runs the game
 	private Thread loopThread;
 	// if false the loop thread terminates
-	private boolean running;
+	private volatile boolean running;
 	
 	// time of when the last frame was drawn
 	private long lastFrameTime;
@@ -1006,7 +1006,8 @@ public final class BubbleCanvas
 		clearEffects();
 	}
 	
-	private void clearEffects()
+	// paint ends effects in updateEffects while the loop thread clears them, so the two take turns
+	private synchronized void clearEffects()
 	{
 		for ( int i = 0; i < effects.length; i++ )
 			effects[ i ] = null;
@@ -1064,7 +1065,7 @@ public final class BubbleCanvas
 		}
 	}
 	
-	private void updateEffects( Graphics g, boolean force )
+	private synchronized void updateEffects( Graphics g, boolean force )
 	{
 		for ( int i = 0; i < effects.length; i++ )
 			if ( effects[i] != null )
